@@ -48,7 +48,6 @@ public class UserManagerEJB implements SessionBean,SessionSynchronization{
 	}
 
 	public void addUser(String username, String password, String role) throws CreateException {
-		this.username=username;
 		RoleManager roleManager = getRoleManager();
 		Principal principal = roleManager.getPrincipal(username);
 		if (principal != null) {
@@ -56,6 +55,7 @@ public class UserManagerEJB implements SessionBean,SessionSynchronization{
 				throw new CreateException(username+" does not belong to "+role);
 			}
 		} else {
+			this.username=username;
 			try {
 				principal = roleManager.createPrincipal(username, password);
 				roleManager.addToRole(principal, role);
@@ -120,6 +120,11 @@ public class UserManagerEJB implements SessionBean,SessionSynchronization{
 		RoleManager roleManager = getRoleManager();
 		Principal principal = roleManager.getPrincipal(this.username);
 		roleManager.remove(principal);
+		try {
+			roleManager.store();
+		} catch (IOException e) {
+			throw new EJBException(e);
+		}
 	}
 
 	/**
@@ -147,6 +152,7 @@ public class UserManagerEJB implements SessionBean,SessionSynchronization{
 	public void beforeCompletion() {
 	}
 	public void afterBegin() {
+		init();
 	}
 	public void afterCompletion(boolean successfull) {
 		if (!successfull) {

@@ -96,7 +96,7 @@ class UserManagerEJBTest {
 	}
 
 	@Test
-	void rollbackRemovesAddedUserAndCommitKeepsIt() throws Exception {
+	void rollbackRemovesOnlyUserAddedInItAndCommitKeepsIt() throws Exception {
 		bean.afterBegin();
 		bean.addUser("carl", "pw", "users");
 		bean.afterCompletion(false);
@@ -106,5 +106,14 @@ class UserManagerEJBTest {
 		bean.beforeCompletion();
 		bean.afterCompletion(true);
 		assertTrue(bean.exists("dan"));
+		bean.afterBegin();
+		bean.addUser("ann", "x", "admins");
+		bean.afterCompletion(false);
+		bean.afterBegin();
+		bean.addUser("eve", "pw", "users");
+		bean.addUser("dan", "x", "users");
+		bean.afterCompletion(false);
+		assertTrue(bean.exists("ann") && bean.exists("dan"));
+		assertFalse(bean.exists("eve"));
 	}
 }
