@@ -80,11 +80,11 @@ public class UserManagerEJB implements SessionBean,SessionSynchronization{
 	public boolean sendReminder(String username, String title, String message)	throws AddressException {
 		if (exists(username)) {
 			try {
-				InternetAddress from = new InternetAddress(username);
+				InternetAddress to = new InternetAddress(username);
 				String password = getPassword(username);
 				String forTemplate = message+"\nUsername:\t"+username+'\n';
 				forTemplate += "\nPassword:\t"+password+'\n';
-				sendMail(from, title, forTemplate);
+				sendMail(to, title, forTemplate);
 			} catch (NoSuchMethodException e) {
 				return false;
 			}
@@ -172,12 +172,12 @@ public class UserManagerEJB implements SessionBean,SessionSynchronization{
 		}
 	}
 
-	public void sendMail(InternetAddress from, String subject, String template) {
+	public void sendMail(InternetAddress to, String subject, String template) {
 		try {
 			Context context = new InitialContext();
 			Session s = (Session)context.lookup("java:comp/env/mail/mailSession");
 			Message msg = new MimeMessage(s);
-			msg.setRecipient(Message.RecipientType.TO, from);
+			msg.setRecipient(Message.RecipientType.TO, to);
 			msg.setSubject(subject);
 			msg.setText(template);
 			Transport.send(msg);
