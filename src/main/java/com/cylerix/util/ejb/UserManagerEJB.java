@@ -165,8 +165,7 @@ public class UserManagerEJB implements SessionBean,SessionSynchronization{
 	private final RoleManager getRoleManager() {
 		try {
 			Context cntx = new InitialContext();
-			RoleManager roleManager = (RoleManager)cntx.lookup("java:comp/RoleManager");
-			return roleManager;
+			return (RoleManager)cntx.lookup("java:comp/RoleManager");
 		} catch (NamingException e) {
 			throw new EJBException(e);
 		}
